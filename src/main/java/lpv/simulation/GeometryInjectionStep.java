@@ -1,0 +1,26 @@
+package lpv.simulation;
+
+import java.util.List;
+
+import lpv.simulation.injector.Injector;
+import lpv.simulator.Simulator;
+
+/**
+ * Injects every injector of the list, in order, into the simulator's geometry.
+ */
+public class GeometryInjectionStep implements SimulationStep {
+
+	private List<Injector> injectors;
+
+	public GeometryInjectionStep(List<Injector> injectors) {
+		this.injectors = injectors;
+	}
+
+	@Override
+	public void run(Simulator simulator) {
+		for (Injector injector : injectors) {
+			simulator.injectGeometry(injector);
+		}
+	}
+
+}
