@@ -224,8 +224,8 @@ public class ErrorDialog extends JDialog implements Observer {
 						}
 					} else {
 						// Raster formats are always rendered at 1280x720, regardless of the
-						// on-screen size.
-						BufferedImage img = currentChartPanel.getChart().createBufferedImage(1280, 720);
+						// on-screen size, without alpha, which the BMP and JPEG writers refuse.
+						BufferedImage img = currentChartPanel.getChart().createBufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB, null);
 						try {
 							// ImageIO.write reports a missing writer by returning false, not by
 							// throwing.

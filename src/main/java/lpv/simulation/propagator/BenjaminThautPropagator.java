@@ -18,10 +18,10 @@ public class BenjaminThautPropagator implements Propagator {
 	private float factor;
 
 	/**
-	 * SH basis constants in (constant, y, z, x) order; only the y term is negated.
+	 * SH basis constants in (constant, y, z, x) order; the y and x terms are negated, as in SH.
 	 */
 	private static final Vector4f SH_c = new Vector4f(
-			0.282094806f, -0.488602519f, 0.488602519f, 0.488602519f);
+			0.282094806f, -0.488602519f, 0.488602519f, -0.488602519f);
 
 	/**
 	 * Lobe weights for reprojecting gathered flux, in the same order as SH_c.
@@ -30,7 +30,7 @@ public class BenjaminThautPropagator implements Propagator {
 			0.25f,
 			-0.5f,
 			0.5f,
-			0.5f
+			-0.5f
 		);
 
 	private static final float directFaceSubtendedSolidAngle = 0.12753712f;
