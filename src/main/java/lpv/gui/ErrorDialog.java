@@ -29,6 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import lpv.ErrorStore;
@@ -164,9 +165,17 @@ public class ErrorDialog extends JDialog implements Observer {
 		}
 	}
 
+	/**
+	 * The store notifies on the thread that adds the sample, the Run Slow thread among them, so
+	 * the charts are refreshed on the event thread.
+	 */
 	@Override
 	public void update(Observable observable, Object arg) {
-		updateDatasets();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updateDatasets();
+			}
+		});
 	}
 
 	private void showSaveImageDialog() {

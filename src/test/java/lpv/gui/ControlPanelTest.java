@@ -8,10 +8,13 @@ import java.awt.Color;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import lpv.simulator.Simulator;
 
+import org.jfree.chart.ChartPanel;
 import org.junit.Test;
 
 public class ControlPanelTest {
@@ -58,5 +61,25 @@ public class ControlPanelTest {
 		assertNotEquals(normal, iterationsField.getBackground());
 		iterationsField.setText("3");
 		assertEquals(normal, iterationsField.getBackground());
+	}
+
+	@Test
+	public void plotErrorsShowsOneSamplePerIterationOfARun() throws Exception {
+		ControlPanel panel = new ControlPanel(null, new Simulator(8, 8, 8), new ScaleManager(1));
+		Components.button(panel, "Plot errors").doClick();
+		try {
+			Components.all(panel, JTextField.class).get(2).setText("3");
+			Components.button(panel, "Run").doClick();
+			// The dialog refreshes its charts through invokeLater.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			JTabbedPane tabs = Components.first(panel.errorDialog.getContentPane(), JTabbedPane.class);
+			ChartPanel chart = (ChartPanel) tabs.getComponentAt(tabs.indexOfTab("accumulation"));
+			assertEquals(3, chart.getChart().getCategoryPlot().getDataset().getColumnCount());
+		} finally {
+			panel.errorDialog.dispose();
+		}
 	}
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import lpv.ErrorStore;
 import lpv.simulation.injector.Injector;
 import lpv.simulation.injector.WallInjector;
+import lpv.simulation.propagator.CrytekSiggraphPropagator;
 import lpv.simulation.propagator.LeeSalzmanPropagator;
 import lpv.simulator.Simulator;
 
@@ -46,6 +47,24 @@ public class DefaultSimulationTest {
 		assertTrue(simulator.getAccumulation().get(0, 2, 4, 4).x > 0);
 		assertTrue(simulator.getAccumulation().get(1, 1, 2, 2).x > 0);
 		assertEquals(3, samples(simulator));
+	}
+
+	private static float lightBehind(Injector... blockers) {
+		Simulator simulator = new Simulator(8, 8, 8);
+		DefaultSimulation simulation = new DefaultSimulation(4);
+		simulation.addLightInjectors(Arrays.<Injector>asList(new WallInjector.Left(0, 1)));
+		simulation.addGeometryInjectors(Arrays.asList(blockers));
+		simulation.setPropagator(new CrytekSiggraphPropagator(4));
+		for (SimulationStep step : simulation) {
+			step.run(simulator);
+		}
+		return simulator.getAccumulation().get(0, 4, 4, 4).x;
+	}
+
+	@Test
+	public void aBlockerWallKeepsTheLightFromTheCellsBehindIt() {
+		assertTrue(lightBehind() > 1);
+		assertEquals(0, lightBehind(new WallInjector.Left(2, 5)), 0);
 	}
 
 	@Test
