@@ -182,9 +182,12 @@ public class LPV {
 				}
 			}
 		}
-		// Averages run over the compared cells of all coarse levels together.
-		error.averageAbsoluteError /= n;
-		error.averageRelativeError /= n;
+		// Averages run over the compared cells of all coarse levels together. With no coarse level
+		// no cell is compared, and they stay zero.
+		if (n > 0) {
+			error.averageAbsoluteError /= n;
+			error.averageRelativeError /= n;
+		}
 		
 		return error;
 	}

@@ -339,15 +339,16 @@ public class ControlPanel extends JPanel {
         runSlowMotionButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
-                // Controls are disabled before the thread starts. The completion handler
+                // Controls are disabled once the fields have parsed, just before the thread starts,
+                // so text that does not parse leaves them enabled. The completion handler
                 // re-enables them through invokeLater so Swing components are touched only on the
                 // event thread.
-                setUIEnabled(false);
                 DefaultSimulation simulation = new DefaultSimulation(getIterations());
                 simulation.addLightInjectors(getLightInjectors());
                 simulation.addGeometryInjectors(getGeometryInjectors());
                 simulation.setPropagator(getPropagator());
                 SimulationThread simulationThread = new SimulationThread(simulator, simulation, getSlowDelay());
+                setUIEnabled(false);
                 simulationThread.addCompletionHandler(new Runnable() {
                     @Override
                     public void run() {
@@ -373,7 +374,8 @@ public class ControlPanel extends JPanel {
 
     /**
      * Switches the listed controls together. Blocker controls, the level and scale sliders, and
-     * the downsample and error buttons are not part of it.
+     * the downsample and error buttons are not part of it. The factor field is enabled only for
+     * propagators that take a factor.
      */
     private void setUIEnabled(boolean v) {
         injectButton.setEnabled(v);
@@ -381,7 +383,7 @@ public class ControlPanel extends JPanel {
         clearAllButton.setEnabled(v);
         runButton.setEnabled(v);
         runSlowMotionButton.setEnabled(v);
-        propagationFactorField.setEnabled(v);
+        propagationFactorField.setEnabled(v && ((PropagatorType)propagatorComboBox.getSelectedItem()).supportsFactor());
         injectorList.setEnabled(v);
         addInjectorButton.setEnabled(v);
         removeInjectorButton.setEnabled(v);

@@ -218,8 +218,7 @@ public class ErrorDialog extends JDialog implements Observer {
 					// extension is appended.
 					ImageFileFilter filter = (ImageFileFilter) fileChooser.getFileFilter();
 					if (filter == ImageFileFilter.EPS) {
-						try {
-							OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+						try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 							// Vector output with fixed 640x480 bounds, using the chart title as
 							// the document title.
 							EpsGraphics g = new EpsGraphics(currentChartPanel.getChart().getTitle().getText(), out, 0, 0, 640, 480, ColorMode.COLOR_RGB);
@@ -289,8 +288,7 @@ public class ErrorDialog extends JDialog implements Observer {
 				}
 			}
 			if (proceed) {
-				try {
-					FileOutputStream fout = new FileOutputStream(file);
+				try (FileOutputStream fout = new FileOutputStream(file)) {
 					// Exports only the source shown in the selected tab. Its title is the source
 					// name.
 					int index = tabs.getSelectedIndex();
@@ -336,8 +334,7 @@ public class ErrorDialog extends JDialog implements Observer {
 			pref.put("error.path", file.getAbsolutePath());
 			File[] files = fileChooser.getSelectedFiles();
 			for (File f : files) {
-				try {
-					FileInputStream fin = new FileInputStream(f);
+				try (FileInputStream fin = new FileInputStream(f)) {
 					// The file name, including its extension, becomes the source name.
 					// Re-importing a name already present reuses its existing tab.
 					errors.load(f.getName(), fin);

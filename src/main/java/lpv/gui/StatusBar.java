@@ -18,7 +18,7 @@ public class StatusBar extends JPanel {
 		super();
 		label = new JLabel();
 		add(label);
-		label.setFont(Font.getFont("Monospaced"));
+		label.setFont(Font.decode("Monospaced"));
 		label.setHorizontalAlignment(SwingConstants.LEFT);
 		setBorder(new BevelBorder(BevelBorder.LOWERED));
 	}

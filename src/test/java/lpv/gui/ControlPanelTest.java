@@ -3,6 +3,7 @@ package lpv.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.util.List;
@@ -61,6 +62,18 @@ public class ControlPanelTest {
 		assertNotEquals(normal, iterationsField.getBackground());
 		iterationsField.setText("3");
 		assertEquals(normal, iterationsField.getBackground());
+	}
+
+	@Test
+	public void runSlowWithIterationsThatDoNotParseLeavesTheControlsEnabled() {
+		ControlPanel panel = new ControlPanel(null, new Simulator(4, 4, 4), new ScaleManager(1));
+		Components.all(panel, JTextField.class).get(2).setText("abc");
+		try {
+			Components.button(panel, "Run Slow").doClick();
+			fail();
+		} catch (NumberFormatException expected) {
+		}
+		assertTrue(Components.button(panel, "Run Slow").isEnabled());
 	}
 
 	@Test
