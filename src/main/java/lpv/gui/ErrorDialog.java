@@ -225,7 +225,6 @@ public class ErrorDialog extends JDialog implements Observer {
 							currentChartPanel.getChart().draw(g, new Rectangle2D.Double(0, 0, 640, 480));
 							g.flush();
 							out.flush();
-							out.close();
 						} catch (IOException e) {
 							JOptionPane.showMessageDialog(this, "Could not save file. " + e.getMessage());
 							e.printStackTrace();
