@@ -48,9 +48,7 @@ public class RafalWrobelPropagator implements Propagator {
 
 			// Copies the cell so that callers can never modify the grid through the returned
 			// vector.
-			Vector4f out = new Vector4f(lpv.get(source_cell.x, source_cell.y, source_cell.z));
-			
-			return out;
+			return new Vector4f(lpv.get(source_cell.x, source_cell.y, source_cell.z));
 		}
 		
 		return new Vector4f(0.0f, 0.0f, 0.0f, 0.0f);
@@ -296,7 +294,7 @@ public class RafalWrobelPropagator implements Propagator {
 		float solid_angle27 = solid_angle1;
 		
 		Vector4f sh_basic_central_dir28 = new Vector4f(0.2820948f, -0.41563013f, -0.25687355f, 0.0f);
-		Vector4f vpl28 = new Vector4f(0.8862269f, 0.0f, -1.0233266f, 0.0f);
+		Vector4f vpl28 = vpl2;
 		float solid_angle28 = solid_angle1;
 		
 		Vector4f sh_basic_central_dir29 = new Vector4f(0.2820948f, -0.41563013f, 0.0f, 0.25687355f);
