@@ -195,8 +195,7 @@ public class ControlPanel extends JPanel {
         levelSlider.setPaintLabels(true);
         levelSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                int val = levelSlider.getValue();
-                simulator.setLevel(val);
+                simulator.setLevel(levelSlider.getValue());
             }
         });
         levelSlider.setValue(0);
